@@ -55,8 +55,6 @@ public class LinkedList
                 }
                 else if (entry == front)
                 {
-                    // Removing the front leaves previous pointing at the removed entry. A later
-                    // match after it is unlinked through that stale node, so the list can keep it.
                     front = front.next;
                 }
                 else if (entry == end)
@@ -70,7 +68,11 @@ public class LinkedList
                     previous.next = entry.next;
                 }
             }
-            previous = entry;
+            else
+            {
+                // previous stays on the last entry that is kept in the list.
+                previous = entry;
+            }
             entry = entry.next;
         }
     }

@@ -267,6 +267,8 @@ public class ZipUtil {
         boStream = new BufferedOutputStream(outputStream);
         inputStream = zipFile.getInputStream(entry);
         copyFile(inputStream, boStream);
+        boStream.close();
+        inputStream.close();
       }
     }finally{
       try{
