@@ -69,10 +69,9 @@ public class CharacterCodec {
      */
     public static byte[] compressAndEncode(byte[] xmlInputArray) {
 
-        // The buffer is only as large as the input, so the single deflate call returns at most
-        // input-length bytes. Input that does not shrink is cut short and the encoded result
-        // cannot be inflated back in full.
-        byte[] zipOutputArray = new byte[xmlInputArray.length];
+        // The buffer leaves room for input that does not shrink, above zlib's worst case, so the
+        // single deflate call writes all of it.
+        byte[] zipOutputArray = new byte[xmlInputArray.length + xmlInputArray.length / 8 + 64];
 
         // Compress into the buffer
         int arrayLength = compress(xmlInputArray, zipOutputArray);
