@@ -93,6 +93,14 @@ public class CreateZip {
    BufferedInputStream in = null;
    int len = 0;
    
+   if(file.isDirectory())
+   {
+   		File fileList[] = file.listFiles();
+   		for(int i = 0 ; fileList != null && i < fileList.length; i++)
+   			recurseFiles(fileList[i],zos,baseDir);
+   		return;
+   }
+   
    try
    {
 		  byte data[] = new byte[1024];

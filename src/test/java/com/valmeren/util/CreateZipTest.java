@@ -60,4 +60,12 @@ public class CreateZipTest {
             assertEquals("beta", new String(zip.getInputStream(zip.getEntry("/sub/b.txt")).readAllBytes()));
         }
     }
+
+    @Test
+    public void zipsTheFilesOfEachFolderGiven() throws IOException {
+        CreateZip.generateZip(base.getPath(), new String[] {"sub"}, "relative.zip", folder.getRoot().getPath());
+        assertEquals(List.of("/sub/b.txt"), entries("relative.zip"));
+        CreateZip.generateZip(new String[] {base.getPath()}, "folders.zip", folder.getRoot().getPath());
+        assertEquals(List.of("a.txt", "b.txt"), entries("folders.zip"));
+    }
 }

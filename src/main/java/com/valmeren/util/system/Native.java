@@ -587,9 +587,7 @@ public class Native
     		// Collapses doubled delimiters left by the join, for example "a::b" becomes "a:b" on
     		// Linux.
     		modifiedClasspath= (normalize(new StringBuffer(modifiedClasspath))).toString();
-    		// The length passed is in characters and the bytes use the default charset, so the two
-    		// counts match only for single-byte content.
-    		int retVal = Native.writeToFileWithLock(MELVIREL_CLASSPATH_FILE,modifiedClasspath.getBytes(),modifiedClasspath.length());
+    		int retVal = Native.writeToFileWithLock(MELVIREL_CLASSPATH_FILE,modifiedClasspath.getBytes(),modifiedClasspath.getBytes().length);
 
     		if(retVal == 0){
                 return true;
@@ -651,7 +649,7 @@ public class Native
 			}
 			modifiedClasspath = modifiedClasspath.replace(index,(index+classpath.length()),"");
 			modifiedClasspath = normalize(modifiedClasspath);
-			int retVal = Native.writeToFileWithLock(MELVIREL_CLASSPATH_FILE,modifiedClasspath.toString().getBytes(),modifiedClasspath.toString().length());
+			int retVal = Native.writeToFileWithLock(MELVIREL_CLASSPATH_FILE,modifiedClasspath.toString().getBytes(),modifiedClasspath.toString().getBytes().length);
 			if (retVal == 0){
 				return(true);
 			}

@@ -83,6 +83,10 @@ public class NativeTest {
         assertEquals(base + ":y.jar:x.jar", Native.getMelvirelClassPath());
         assertTrue(Native.removeFromClassPath("x.jar"));
         assertEquals(base + ":y.jar", Native.getMelvirelClassPath());
+        assertTrue(Native.addToClassPath("caf\u00e9.jar", false));
+        assertEquals(base + ":y.jar:caf\u00e9.jar", Native.getMelvirelClassPath());
+        assertTrue(Native.removeFromClassPath("caf\u00e9.jar"));
+        assertEquals(base + ":y.jar", Native.getMelvirelClassPath());
     }
 
     @Test

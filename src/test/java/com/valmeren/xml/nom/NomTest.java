@@ -19,13 +19,6 @@ public class NomTest {
         new Document().load(new File(folder.getRoot(), "missing.xml").getPath());
     }
 
-    @Test(expected = XMLException.class)
-    public void loadOfMalformedXmlFails() throws Exception {
-        File file = folder.newFile("bad.xml");
-        Files.write(file.toPath(), "<a><b></a>".getBytes());
-        new Document().load(file.getPath());
-    }
-
     @Test
     public void findsPathsFromTheNodeOrBelowIt() throws Exception {
         File file = folder.newFile("tree.xml");

@@ -65,9 +65,7 @@ public class ConfigExporter implements IContentManager{
 
 	private void removeOldLogsAndAlerts(ICommonOperationContext context)
 	{
-		// The two Logs entries use backslashes, so on other systems they name files with a
-		// backslash in the name.
-		String []filesToRemove = {"LogConfiguration.xml","AlertConfiguration.xml","Logs\\Logger","Logs\\Alerts"};
+		String []filesToRemove = {"LogConfiguration.xml","AlertConfiguration.xml","Logs"+File.separator+"Logger","Logs"+File.separator+"Alerts"};
 		try
 		{
 			for (int count =0; count<filesToRemove.length;count++)

@@ -80,4 +80,14 @@ public class ConfigExporterTest {
         assertTrue(manager.getErrorMessage(), manager.getErrorMessage().startsWith("Exception while creating"));
         assertEquals(manager.getErrorMessage(), log.get(log.size() - 1));
     }
+
+    @Test
+    public void installRemovesTheOldLogFolders() throws IOException {
+        new File(install, "Logs/Logger").mkdirs();
+        new File(install, "Logs/Alerts").mkdirs();
+        new File(install, "Logs/Logger/old.log").createNewFile();
+        assertTrue(new ConfigExporter().install(context, 0, 0));
+        assertFalse(new File(install, "Logs/Logger").exists());
+        assertFalse(new File(install, "Logs/Alerts").exists());
+    }
 }
