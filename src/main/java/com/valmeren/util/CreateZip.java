@@ -57,7 +57,7 @@ public class CreateZip {
 	  zipFileName = zipfilePath + FILE_SEPARATOR + zipFileName;
 	  try
 	  {
-		  // Any failure while adding files is swallowed. The zip stream is still closed in
+		  // Any failure while adding files is passed on. The zip stream is still closed in
 		  // finally, so a partial archive may remain on disk.
 		  zos = new ZipOutputStream(new FileOutputStream(zipFileName));
 		  i = 0;
@@ -70,15 +70,15 @@ public class CreateZip {
 	  }
 	  catch(FileNotFoundException fnfe)
 	  {
-		  return;
+		  throw fnfe;
 	  }
 	  catch(IOException ioe)
 	  {
-		  return;
+		  throw ioe;
 	  }
 	  catch(Exception e)
 	  {
-		  return;
+		  throw e;
 	  }
 	  finally
 	  {
@@ -144,21 +144,15 @@ public class CreateZip {
 	  }
 	  catch(FileNotFoundException fnfe)
 	  {
-		  fin=null;
-		  in=null;
-		  return;
+		  throw fnfe;
 	  }
 	  catch(IOException ioe)
 	  {
-		  fin=null;
-		  in=null;
-		  return;
+		  throw ioe;
 	  }
 	  catch(Exception e)
 	  {
-		  fin=null;
-		  in=null;
-		  return;
+		  throw e;
 	  }
 	  finally
 	  {
@@ -234,15 +228,15 @@ public class CreateZip {
 	 }
 	 catch(FileNotFoundException fnfe)
 	 {
-			 return;
+			 throw fnfe;
 	 }
   	 catch(IOException ioe)
 	 {
-		  	 return;
+		  	 throw ioe;
 	 }
  	 catch(Exception e)
 	 {
-		  	 return;
+		  	 throw e;
 	 }
 	 finally
 	 {

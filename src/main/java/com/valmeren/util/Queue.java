@@ -93,8 +93,8 @@ public class Queue
                 if (front == null) // currently nothing on the queue
                 {
                     long startTime = System.currentTimeMillis();
-                    // A timeout of 0 or below, other than -1, waits once and then gives up.
-                    // wait(0) blocks with no time limit.
+                    // A timeout of 0 waits once and then gives up; wait(0) blocks with no time
+                    // limit. A timeout below 0, other than -1, gives up without waiting.
                     long endTime = startTime + timeout;
                     long remainingTimeout = timeout;
                     
@@ -106,6 +106,10 @@ public class Queue
                         {
                             getLock.wait();
                         }   // if there is no timeout
+                        else if (remainingTimeout < 0)
+                        {
+                            break;
+                        }
                         else
                         {
                             getLock.wait(remainingTimeout);

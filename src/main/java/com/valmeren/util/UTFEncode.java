@@ -1,5 +1,6 @@
 package com.valmeren.util;
 
+import java.nio.charset.StandardCharsets;
 import java.util.StringTokenizer;
 
 public class UTFEncode {
@@ -40,7 +41,7 @@ public class UTFEncode {
           if (args[0].startsWith("-")) printUsageAndExit("Invalid option: " + args[0]);
     if (args.length != stringArg+1) printUsageAndExit("Wrong number of arguments");
     String theString  = args[stringArg];
-    String theResult  = doDecode ? new String(decode(theString)) : encode(theString);
+    String theResult  = doDecode ? new String(decode(theString), StandardCharsets.UTF_8) : encode(theString);
     //print the result
     System.out.println(theResult);
 

@@ -50,8 +50,8 @@ public class ZipUtil {
       basePath = pdirectory.getPath();
       compressDir(pdirectory, zipoutputstream);
     } finally {
-      zipoutputstream.close();
-      fileOutputStream.close();
+      if (zipoutputstream != null) zipoutputstream.close();
+      if (fileOutputStream != null) fileOutputStream.close();
     }
   }
 
@@ -91,7 +91,7 @@ public class ZipUtil {
         pzipoutputstream.write(buffer, 0, n);
       }
     } finally {
-      fileinputstream.close();
+      if (fileinputstream != null) fileinputstream.close();
     }
   }
 
@@ -194,7 +194,7 @@ public class ZipUtil {
         crc32.update(buffer, 0, n);
       }
     } finally {
-      fileinputstream.close();
+      if (fileinputstream != null) fileinputstream.close();
     }
     return crc32;
   }
@@ -244,10 +244,10 @@ public class ZipUtil {
         entryName = entry.getName();
         if (FILE_SEPARATOR.charAt(0) == '/' ){
           entryName =
-          entryName.replace(("/").charAt(0),FILE_SEPARATOR.charAt(0));
+          entryName.replace(("\\").charAt(0),FILE_SEPARATOR.charAt(0));
         } else if (FILE_SEPARATOR.charAt(0) == '\\'){
           entryName =
-          entryName.replace(("\\").charAt(0),FILE_SEPARATOR.charAt(0));
+          entryName.replace(("/").charAt(0),FILE_SEPARATOR.charAt(0));
         }
         if (entryName.indexOf(FILE_SEPARATOR)==0) entryName =
         entryName.substring(1,entryName.length());
@@ -272,10 +272,10 @@ public class ZipUtil {
       }
     }finally{
       try{
-        boStream.close();
-        inputStream.close();
+        if (boStream != null) boStream.close();
+        if (inputStream != null) inputStream.close();
         zipFile.close();
-        outputStream.close();
+        if (outputStream != null) outputStream.close();
       }catch (Exception ex){}
     }
   }

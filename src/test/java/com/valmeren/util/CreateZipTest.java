@@ -1,8 +1,10 @@
 package com.valmeren.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -58,6 +60,21 @@ public class CreateZipTest {
         assertEquals(List.of("/a.txt", "/sub/b.txt"), entries("tree.zip"));
         try (ZipFile zip = new ZipFile(new File(folder.getRoot(), "tree.zip"))) {
             assertEquals("beta", new String(zip.getInputStream(zip.getEntry("/sub/b.txt")).readAllBytes()));
+        }
+    }
+
+    @Test
+    public void reportsAZipItCannotWrite() throws IOException {
+        String missing = new File(folder.getRoot(), "missing").getPath();
+        try {
+            CreateZip.generateZip(new String[] {base + "/a.txt"}, "files.zip", missing);
+            fail();
+        } catch (FileNotFoundException expected) {
+        }
+        try {
+            CreateZip.generateZip(base.getPath(), "tree.zip", missing);
+            fail();
+        } catch (FileNotFoundException expected) {
         }
     }
 

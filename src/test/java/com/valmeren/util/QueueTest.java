@@ -25,6 +25,7 @@ public class QueueTest {
         long start = System.currentTimeMillis();
         assertNull(queue.get(200));
         assertTrue(System.currentTimeMillis() - start >= 200);
+        assertNull(queue.get(-5));
     }
 
     @Test(timeout = 10000)

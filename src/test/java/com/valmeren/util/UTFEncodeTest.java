@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -29,5 +30,13 @@ public class UTFEncodeTest {
             System.setOut(out);
         }
         assertEquals("104:105:" + System.lineSeparator() + "hi" + System.lineSeparator(), buffer.toString());
+    }
+
+    @Test
+    public void mainDecodesUtf8WhateverTheDefaultCharset() throws Exception {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1",
+                "-Dsun.stdout.encoding=UTF-8", "-cp", System.getProperty("java.class.path"),
+                UTFEncode.class.getName(), "104:-61:-87:").start();
+        assertEquals("hé" + System.lineSeparator(), new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

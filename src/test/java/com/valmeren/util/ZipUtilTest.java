@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -59,6 +61,18 @@ public class ZipUtilTest {
         assertEquals("alpha", read(new File(target, "docs/a.txt")));
         assertEquals("beta", read(new File(target, "docs/b.txt")));
         assertFalse(new File(target, "top.txt").exists());
+    }
+
+    @Test
+    public void extractsEntriesNamedWithBackslashesIntoFolders() throws IOException {
+        File windowsZip = new File(folder.getRoot(), "windows.zip");
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(windowsZip.toPath()))) {
+            out.putNextEntry(new ZipEntry("docs\\a.txt"));
+            out.write("alpha".getBytes());
+        }
+        File target = folder.newFolder("target");
+        new ZipUtil().extractFile(windowsZip.getPath(), "docs", target.getPath());
+        assertEquals("alpha", read(new File(target, "docs/a.txt")));
     }
 
     @Test

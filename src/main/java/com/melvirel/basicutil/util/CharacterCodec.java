@@ -33,7 +33,11 @@ public class CharacterCodec {
         deflater.finish();
         
         // Get the compressed data.      
-        return deflater.deflate(compressed);
+        try {
+            return deflater.deflate(compressed);
+        } finally {
+            deflater.end();
+        }
     }
 
     /**
@@ -49,7 +53,12 @@ public class CharacterCodec {
         inflater.setInput(compressed, 0, compressed.length);
         // One inflate call fills the buffer; any shortfall is caught by the length check that
         // follows.
-        int inflated = inflater.inflate(uncompressed);
+        int inflated;
+        try {
+            inflated = inflater.inflate(uncompressed);
+        } finally {
+            inflater.end();
+        }
 
         // A result shorter than the declared size means truncated input or a wrong
         // sizeOfXMLSource, and is treated as corrupt.

@@ -74,8 +74,10 @@ public class PortGenerator {
         try {
             URI uri = new URI(stringURI);
             // A successful outbound connection means something is listening on the URI's host and
-            // port. A refused or failed connection returns false.
-            Socket socket = new Socket(uri.getHost(), uri.getPort());
+            // port. A refused or failed connection returns false. A URI without a port uses its
+            // scheme's default one, such as 80 for http.
+            int port = uri.getPort() != -1 ? uri.getPort() : uri.toURL().getDefaultPort();
+            Socket socket = new Socket(uri.getHost(), port);
             socket.close();
             return true;
         } catch (UnknownHostException unKnownHostException) {

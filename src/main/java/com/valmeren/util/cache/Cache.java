@@ -467,7 +467,8 @@ public abstract class Cache {
 	 */
 	private synchronized void registerReUse(CacheValue entry) {
 		// The list runs from front (most recent) to back (least recent); the entry is unlinked
-		// from its place and relinked at the front.
+		// from its place and relinked at the front. Each reuse touches it, even at the front.
+		entry.touch();
 		if (entry == frontMRU) {
 			return;
 		}
@@ -483,7 +484,6 @@ public abstract class Cache {
 		entry.next = frontMRU;
 		entry.previous = null;
 		frontMRU = entry;
-		entry.touch();
 	}
 
 	/**

@@ -25,6 +25,7 @@ public class PortGeneratorTest {
             assertTrue(PortGenerator.isPortInUse("http://127.0.0.1:" + server.getLocalPort() + "/"));
             server.close();
             assertFalse(PortGenerator.isPortInUse("http://127.0.0.1:" + server.getLocalPort() + "/"));
+            assertFalse(PortGenerator.isPortInUse("http://127.0.0.1/"));
         }
     }
 }

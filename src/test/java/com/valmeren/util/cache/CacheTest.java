@@ -105,6 +105,17 @@ public class CacheTest {
     }
 
     @Test
+    public void keepsAValueThatIsReadWithinTheIdleTime() throws Exception {
+        NameCache cache = new NameCache(10);
+        cache.setMaxIdleTime(500);
+        for (int i = 0; i < 6; i++) {
+            cache.read("a");
+            Thread.sleep(200);
+        }
+        assertEquals(List.of("a"), cache.loaded);
+    }
+
+    @Test
     public void reloadsAfterInvalidate() throws CacheLoadingException {
         NameCache cache = new NameCache(10);
         cache.read("a");

@@ -80,15 +80,15 @@ public class ConfigExporter implements IContentManager{
 					    {
 					        fBackupFolder.mkdirs();
 					    }
-						FileOutputStream fos = new FileOutputStream(new File(backupFolder.concat(File.separator).concat(filesToRemove[count])));
-						FileInputStream fis = new FileInputStream(oldConfiguration);
-						// Reads the whole file with one read call sized to its length; the copy is
-						// only complete if that read fills the buffer.
-						byte []dataBytes = new byte [(int) oldConfiguration.length()];
-						fis.read(dataBytes);
-						fos.write(dataBytes);
-						fos.close();
-						fis.close();
+						try (FileOutputStream fos = new FileOutputStream(new File(backupFolder.concat(File.separator).concat(filesToRemove[count])));
+							FileInputStream fis = new FileInputStream(oldConfiguration))
+						{
+							// Reads the whole file with one read call sized to its length; the copy is
+							// only complete if that read fills the buffer.
+							byte []dataBytes = new byte [(int) oldConfiguration.length()];
+							fis.read(dataBytes);
+							fos.write(dataBytes);
+						}
 						// The original is deleted only after the copy is written.
 						oldConfiguration.delete();
 						context.log("The file " + filesToRemove[count]+ "has been copied to the backup folder.");
@@ -160,6 +160,8 @@ public class ConfigExporter implements IContentManager{
 		catch (IOException ioEx)
 		{
 			context.log("Error while taking backup of  Alert/Logger ConfigFiles ." + ioEx.getMessage());
+			// Without a backup the config is not overwritten, and install fails.
+			throw ioEx;
 		}
 		finally
 		{
@@ -174,16 +176,17 @@ public class ConfigExporter implements IContentManager{
 		}
 	}
 	
-	private void createLogFolder() throws IOException {
+	private void createLogFolder() throws IOException, InterruptedException {
 		
 		File logsFolder = new File(INSTALL_DIR.concat("Logs"));
 		if (!logsFolder.exists()) {
 			logsFolder.mkdir();
 		}
-		// On non-Windows systems the Logs folder is made writable for all users.
+		// On non-Windows systems the Logs folder is made writable for its owner and group, and
+		// readable for all users.
 		if (System.getProperty("os.name").toLowerCase().indexOf("windows") == -1)
 		{
-			Runtime.getRuntime().exec("chmod 777 -R " + logsFolder.getPath());
+			Runtime.getRuntime().exec(new String[] {"chmod", "-R", "775", logsFolder.getPath()}).waitFor();
 		}
 		
 	}

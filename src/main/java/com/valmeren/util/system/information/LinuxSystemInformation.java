@@ -1,8 +1,10 @@
 package com.valmeren.util.system.information;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Properties;
 
 /**
@@ -200,10 +202,18 @@ public class LinuxSystemInformation implements ISystemInformation
 				File file = new File("/proc/cpuinfo");
 				try (FileInputStream fos =new FileInputStream(file))
 				{
-					// Properties parsing treats "key : value" lines as key/value pairs; duplicate
-					// keys such as one block per CPU keep only the last value.
+					// Each "key : value" line is split at its colon, as keys such as "cpu MHz" hold
+					// spaces; duplicate keys such as one block per CPU keep only the last value.
 					cpuinfo = new Properties();
-					cpuinfo.load(fos);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(fos));
+					for (String line; (line = reader.readLine()) != null;)
+					{
+						int colon = line.indexOf(':');
+						if (colon > 0)
+						{
+							cpuinfo.setProperty(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+						}
+					}
 				}
 			}
 			catch (IOException ie)
@@ -213,7 +223,7 @@ public class LinuxSystemInformation implements ISystemInformation
 		
 		String getSpeed()
 		{
-			return  (cpuinfo) != null ? cpuinfo.getProperty("cpu"):"";
+			return  (cpuinfo) != null ? cpuinfo.getProperty("cpu MHz"):"";
 		}
 		
 		String getType()

@@ -171,6 +171,8 @@ public class SunOSSystemInformation implements ISystemInformation
 						speed = s;
 					}
 				}
+				// Closes the process's streams once its output is read.
+				p.destroy();
 					
 			return speed;
 			}
@@ -195,6 +197,7 @@ public class SunOSSystemInformation implements ISystemInformation
 				   if (type == null)
 					type = s;
 				}
+				p.destroy();
 						
 				return type;
 			}
@@ -218,6 +221,7 @@ public class SunOSSystemInformation implements ISystemInformation
 				   if (type == null)
 					type = s;
 				}
+				p.destroy();
 						
 				return type;
 			}
@@ -242,6 +246,7 @@ public class SunOSSystemInformation implements ISystemInformation
 				       if (procs == 0)
 					   procs = Integer.parseInt(s.trim());
 				   }
+				   p.destroy();
 				return procs;
 			}
 			catch (IOException e) 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,7 +42,7 @@ public class ConfigExporterTest {
 
     @BeforeClass
     public static void setInstallDir() throws IOException {
-        install = folder.newFolder("install");
+        install = folder.newFolder("install dir");
         System.setProperty("MELVIREL_INSTALL_DIR", install.getPath());
     }
 
@@ -65,6 +67,9 @@ public class ConfigExporterTest {
         assertEquals("old", read(new File(backup, "filesystem/Log4jConfiguration.xml")));
         assertFalse(new File(install, "LogConfiguration.xml").exists());
         assertTrue(new File(install, "Logs").isDirectory());
+        Set<PosixFilePermission> logs = Files.getPosixFilePermissions(new File(install, "Logs").toPath());
+        assertTrue(logs.toString(), logs.contains(PosixFilePermission.GROUP_WRITE));
+        assertFalse(logs.toString(), logs.contains(PosixFilePermission.OTHERS_WRITE));
         assertTrue(read(new File(install, "config/Log4jConfiguration.xml")).contains("<log4j:configuration"));
         assertEquals(2, log.size());
         assertEquals(null, manager.getErrorMessage());
