@@ -69,7 +69,7 @@ public class Base64
 		String encodeString = "";
 		try
 		{
-			BASE64Encoder enc = new sun.misc.BASE64Encoder();
+			BASE64Encoder enc = new BASE64Encoder();
 			// Unlike encodeBuffer, encode adds no trailing line separator.
 			encodeString = enc.encode(dataBytes);
 		}

@@ -11,9 +11,9 @@ public class UTFEncode {
     if (bt.length <= 0) return str.getBytes();
     int i = -1;
     while(stk.hasMoreElements()){
-      String value = (String)stk.nextElement();
+      String value = stk.nextToken();
       i++;
-      bt[i] = new Byte(value).byteValue();
+      bt[i] = Byte.parseByte(value);
     }
     return bt;
   }

@@ -301,7 +301,7 @@ public class ZipUtil {
     }
 
      if ((pEntry.startsWith("\\"))||(pEntry.startsWith("/")))
-      pEntry = pEntry.substring((int)1);
+      pEntry = pEntry.substring(1);
 
     ZipFile zipFile = new ZipFile(pzipFile);
     ZipEntry entry = null;
@@ -371,7 +371,7 @@ public class ZipUtil {
           fileToCopy  = new File(absFileName.trim());
           int logFileNode = Node.createElement("file", logContentNode);
           Node.setAttribute(logFileNode, "path", fileToCopy.getCanonicalPath());
-          Node.setAttribute(logFileNode, "timestamp", (new Long(fileToCopy.lastModified())).toString());
+          Node.setAttribute(logFileNode, "timestamp", Long.toString(fileToCopy.lastModified()));
           if (alreadyExists) Node.setAttribute(logFileNode, "overwrite", "true");
         }
         if (extractFile) return;

@@ -34,8 +34,7 @@ public class PortGenerator {
             // 27768 + 10000 = 37768.
             double port = Math.random() * 55536.0;
             port += 10000.0;
-            Double dport = new Double(port);
-            iport = new Integer(dport.intValue());
+            iport = (int) port;
             // A port is accepted only if it is free to bind now and has not been handed out before
             // by this class.
             if (!isPortInUse(iport.intValue()) && !generatedPorts.contains(iport)) {

@@ -34,8 +34,8 @@ import java.security.SecureRandom;
             try {
                 inetaddress = InetAddress.getLocalHost();
                 address = inetaddress.getAddress();
-            } catch (UnknownHostException _ex){
-            } catch (SecurityException _ex){
+            } catch (UnknownHostException uhe){
+            } catch (SecurityException se){
             }
 
             // The middle part is "-aaaa-aaaa-hhhh-hhhh", from the 8-digit address hex and the
@@ -68,9 +68,8 @@ import java.security.SecureRandom;
      */
     private String getVal(String middle){
         long timeNow = System.currentTimeMillis();
-        // Keeps only the low 32 bits of the millisecond time; the mask with ~0 leaves the value
-        // unchanged.
-        int timeLow = (int)timeNow & ~0;
+        // Keeps only the low 32 bits of the millisecond time.
+        int timeLow = (int)timeNow;
         int random = seeder.nextInt();
 
         // Gives 8 time digits, the 20-character middle and 8 random digits, for example
