@@ -93,7 +93,7 @@ final public class MelvirelConstants
 	  /**
 	   * The fully qualified name of the MessageContext element.
 	   */
-	public static final QName MELVIREL_HEADER_MESSAGE_CONTEXT = new QName("http://schemas.melvirel.com/General/1.0/", "MessageContext");
+	public static final QName MELVIREL_HEADER_MESSAGE_CONTEXT = new QName(MELVIREL_GENERAL_NAMESPACE, "MessageContext");
 
 	  /**
 	   * The name of the method element in case of a multi-part request.

@@ -1,5 +1,7 @@
 package com.valmeren.util.system;
 
+import com.valmeren.util.system.win32.WindowsRegistry;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -405,9 +407,9 @@ public class Native
     public static void setVariable(String varName, String varValue)
     {
         if ( openKey("HKEY_LOCAL_MACHINE", "SOFTWARE\\Melvirel Systems", "KEY_WRITE") ){
-            // Type 1 is passed for every value written here. The key is closed only when the write
+            // Every value is written as a plain string. The key is closed only when the write
             // succeeds.
-            if (setKeyValue(varName, varValue, 1) ){
+            if (setKeyValue(varName, varValue, WindowsRegistry.REG_SZ) ){
                 closeKey();
             }
         }
@@ -726,10 +728,10 @@ public class Native
 
     /**
      * Returns the JDK Home
-     * @param instalLDir installation directory
+     * @param installDir installation directory
      * @return String JDK Home path
      */
-    private static native String getJDKHome(String instalLDir);
+    private static native String getJDKHome(String installDir);
 
     /**
      * Returns the JDK Home
@@ -737,12 +739,12 @@ public class Native
      */
     public static String _getJDKHome()
     {
-        String instalLDir = System.getProperty("MELVIREL_INSTALL_DIR", "");
+        String installDir = System.getProperty("MELVIREL_INSTALL_DIR", "");
         // An unset or blank MELVIREL_INSTALL_DIR falls back to MELVIREL_HOME, and an empty string is
         // passed when neither is set.
-        if (instalLDir.trim().length() == 0) {
-            instalLDir = System.getProperty("MELVIREL_HOME", "");
+        if (installDir.trim().length() == 0) {
+            installDir = System.getProperty("MELVIREL_HOME", "");
         }
-        return getJDKHome(instalLDir);
+        return getJDKHome(installDir);
     }
 }

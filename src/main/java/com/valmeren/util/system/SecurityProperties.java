@@ -35,7 +35,7 @@ public class SecurityProperties{
      * Synchronized so only one caller loads the file, even when it is reached from the
      * unsynchronized setProperty and getPropertiesNames.
      */
-    private static synchronized void intialize(){
+    private static synchronized void initialize(){
 
         if (isInitialized == false) {
 
@@ -75,7 +75,7 @@ public class SecurityProperties{
     public static synchronized String getProperty(String category, String property){
 
         if (isInitialized == false) {
-            intialize();
+            initialize();
         }
 
         return getSecurityPropertyFromRootNode(category, property);
@@ -110,7 +110,7 @@ public class SecurityProperties{
                                       String property,
                                       String value){
         if (isInitialized == false){
-            intialize();
+            initialize();
         }
         
         return update.setProperty(category, property, value);
@@ -129,7 +129,7 @@ public class SecurityProperties{
     public static synchronized String[] getPropertyValues(String category, String property){
 
         if (isInitialized == false) {
-            intialize();
+            initialize();
         }
         int categoryNode = Find.firstMatch(root, "?<security><" + category + ">");
 
@@ -170,7 +170,7 @@ public class SecurityProperties{
                                       String[] values){
 
         if (isInitialized == false) {
-            intialize();
+            initialize();
         }
         return update.setProperty(category, property, values);
     }
@@ -194,7 +194,7 @@ public class SecurityProperties{
                                                     String value){
 
         if (isInitialized == false) {
-            intialize();
+            initialize();
         }
 
         return update.addProperty(category, property, value);
@@ -213,7 +213,7 @@ public class SecurityProperties{
                                                        String category,
                                                        String property){
         if (isInitialized == false){
-            intialize();
+            initialize();
         }
 
         return update.deleteProperty(category, property);
@@ -229,7 +229,7 @@ public class SecurityProperties{
      */
     public static String[] getPropertiesNames(String category){
         if (isInitialized == false){
-            intialize();
+            initialize();
         }
         int categoryRoot = Find.firstMatch(root, "<security><" + category + ">");      
         // Assumes the category exists and has at least one child; an empty category gives a
@@ -255,9 +255,9 @@ public class SecurityProperties{
 
         int propertyNodeCounter = Node.getFirstChild(propertyNode);
 
-        // Descends while the child is not type 16, which builds a dotted name from the nesting
+        // Descends while the child is not a text node, which builds a dotted name from the nesting
         // down to the element that holds the value.
-        while (propertyNodeCounter > 0 && Node.getType(Node.getFirstChild(propertyNodeCounter)) != 16) {
+        while (propertyNodeCounter > 0 && Node.getType(Node.getFirstChild(propertyNodeCounter)) != Node.TEXT) {
             name += "." + Node.getName(propertyNodeCounter);
                 propertyNodeCounter = Node.getFirstChild(propertyNodeCounter);
         }
@@ -285,7 +285,7 @@ public class SecurityProperties{
                                      String property,
                                      String value){
         if (isInitialized == false) {
-            intialize();
+            initialize();
         }
         String propertyValue = getProperty(category, property);
         return (propertyValue == null) ? value : propertyValue;
@@ -481,7 +481,6 @@ public class SecurityProperties{
          *         if update fails.
          */
         private void saveToFile() throws XMLException{
-            root = root;
             Node.writeToFile(root, root, loadedPropertiesFileName, 1);
         }
         /**
@@ -508,7 +507,7 @@ public class SecurityProperties{
      */
     public static synchronized boolean isUserContextEnabled() {
         if(isInitialized==false){
-            intialize();
+            initialize();
         }
         // Only the text "true", in any case, enables the feature; a missing property means
         // disabled.

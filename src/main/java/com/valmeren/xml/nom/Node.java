@@ -23,7 +23,7 @@ import org.w3c.dom.Element;
 public class Node {
 
     /** The type of a text node. */
-    private static final int TEXT = 16;
+    public static final int TEXT = 16;
 
     private static final String HANDLE = "com.valmeren.xml.nom.handle";
 
