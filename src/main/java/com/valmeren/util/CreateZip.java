@@ -68,18 +68,6 @@ public class CreateZip {
 			i++;
 	      }	
 	  }
-	  catch(FileNotFoundException fnfe)
-	  {
-		  throw fnfe;
-	  }
-	  catch(IOException ioe)
-	  {
-		  throw ioe;
-	  }
-	  catch(Exception e)
-	  {
-		  throw e;
-	  }
 	  finally
 	  {
 			 if (zos != null)  { zos.close(); }
@@ -141,18 +129,6 @@ public class CreateZip {
 		  {
 					 zos.write(data, 0, len);
 		  }
-	  }
-	  catch(FileNotFoundException fnfe)
-	  {
-		  throw fnfe;
-	  }
-	  catch(IOException ioe)
-	  {
-		  throw ioe;
-	  }
-	  catch(Exception e)
-	  {
-		  throw e;
 	  }
 	  finally
 	  {
@@ -225,18 +201,6 @@ public class CreateZip {
 	  	 File f = new File(baseDir);
 		 // Walks the whole tree below baseDir and adds each regular file.
 		 _makeZipEntry(baseDir,f,zos);  
-	 }
-	 catch(FileNotFoundException fnfe)
-	 {
-			 throw fnfe;
-	 }
-  	 catch(IOException ioe)
-	 {
-		  	 throw ioe;
-	 }
- 	 catch(Exception e)
-	 {
-		  	 throw e;
 	 }
 	 finally
 	 {
